@@ -670,6 +670,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         animation.setDuration(1000);
         animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
+        head.startAnimation(animation);
 
         dialog.setContentView(contentview);
         dialog.setCancelable(false);
