@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         } else {
             ledBtn.setSelected(false);
             ledLayout.setVisibility(View.GONE);
-            setBrightness(backlight);
+            setBrightness(backlight * 100 / 255);
         }
     }
 
@@ -735,13 +735,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     protected void onResume() {
         Plugins.onResume(this, "MainActivity");
         super.onResume();
-        // Relights the light 200 ms after resume if the switch is on, since onPause removed the
-        // runnable.
+        // Relights the light 200 ms after resume if the switch is on, and reposts the runnable
+        // that onPause removed, as fLToggle skips a light that is still open.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (flSwitch.isSelected()) {
                     fLToggle(flSwitch.isSelected());
+                    sos();
                     mSosIndex=0;
                 }
             }

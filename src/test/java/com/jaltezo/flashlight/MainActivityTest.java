@@ -217,14 +217,14 @@ public class MainActivityTest {
 
     @Test
     public void ledPanelOpensAtFullBrightnessAndCloses() {
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "screen_brightness", 50);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "screen_brightness", 102);
         start(true);
         click(R.id.led);
         assertEquals(View.VISIBLE, visibility(R.id.LedLayout));
         assertEquals(1.0f, brightness(), 0f);
         click(R.id.ledClose);
         assertEquals(View.GONE, visibility(R.id.LedLayout));
-        assertEquals(0.5f, brightness(), 0f);
+        assertEquals(0.4f, brightness(), 0f);
     }
 
     @Test
