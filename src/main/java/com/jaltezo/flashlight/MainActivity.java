@@ -124,17 +124,17 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     }
 
     private void findViews() {
-        gearView = (GearView) findViewById(R.id.topGear);
-        flSwitch = (Button) findViewById(R.id.on_off);
+        gearView = findViewById(R.id.topGear);
+        flSwitch = findViewById(R.id.on_off);
         ledBtn = findViewById(R.id.led);
         soundBtn = findViewById(R.id.sound);
         ledLayout = findViewById(R.id.LedLayout);
         ledCloseBtn = findViewById(R.id.ledClose);
-        mSurfaceView = (SurfaceView) findViewById(R.id.preview);
+        mSurfaceView = findViewById(R.id.preview);
         mHolder = mSurfaceView.getHolder();
-        mLevel_img = (ImageView) findViewById(R.id.level_img);
+        mLevel_img = findViewById(R.id.level_img);
         screen_flash = findViewById(R.id.screen_flash);
-        other_bg = (ImageView) findViewById(R.id.other_bg);
+        other_bg = findViewById(R.id.other_bg);
     }
 
     private void init() {
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     private void setBrightness(int brightness) {
         LayoutParams layoutParams = getWindow().getAttributes();
         // The range 0 to 100 maps to 0.0 to 1.0, so 50 gives 0.5.
-        layoutParams.screenBrightness = (float) brightness / 100f;
+        layoutParams.screenBrightness = brightness / 100f;
         getWindow().setAttributes(layoutParams);
     }
 
