@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     private int soundId;            //ID
     private boolean isSound;
     private boolean mIsOpen = false;
-    private long loadEdAdTime = 0l;
+    private long loadedAdTime = 0l;
     private View ledBtn, soundBtn,ledCloseBtn;
 
     private final String CATEGORY = "InApp";
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         @Override
         public void levelChanage(int level) {
-            isSos(level);
+            setSosLevel(level);
         }
     };
 
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
     }
 
-    public void isSos(int level) {
+    public void setSosLevel(int level) {
         // Gear level 0 is stored as 11, the SOS pattern. Level 1 means steady light, and 2 to 10
         // mean blinking.
         sosLevel = (level == 0) ? 11 : level;
